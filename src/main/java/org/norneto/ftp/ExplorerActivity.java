@@ -21,11 +21,11 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import org.norneto.ftp.filetype.FileTypeInfo;
-import org.norneto.ftp.filetype.FileTypes;
+import org.norneto.ftp.mime.MimeInfo;
+import org.norneto.ftp.mime.MimeMapping;
 import org.norneto.ftp.util.FileUtils;
 
-import com.umeng.analytics.MobclickAgent;
+import com.mobclick.android.MobclickAgent;
 
 /**
  * Browses the device file system, starting from external storage when it is mounted; the list
@@ -42,7 +42,7 @@ public class ExplorerActivity extends ListActivity {
 		new AlertDialog.Builder(this)
 				.setSingleChoiceItems(items, fileAdapter.getSortIndex(),
 						new SortChoiceListener(this))
-				.setNegativeButton("取消", new CancelSortListener(this))
+				.setNegativeButton("取消", new DismissListener(this))
 				.setCancelable(true).show();
 	}
 
@@ -51,15 +51,15 @@ public class ExplorerActivity extends ListActivity {
 	 * toast.
 	 */
 	private void openFile(int position, File file) {
-		FileTypeInfo fi = FileTypes.getFileType(file.getName());
+		MimeInfo fi = MimeMapping.getMimeInfo(file.getName());
 		if (fi != null) {
 			Uri fileURI = Uri.fromFile(file);
 			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setDataAndType(fileURI, fi.mimeType);
+			intent.setDataAndType(fileURI, fi.contentType);
 			try {
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
-				final String s = "没有找到可以打开" + FileTypes.getTypeName(file.getName())
+				final String s = "没有找到可以打开" + MimeMapping.getExt(file.getName())
 						+ "文件的软件!";
 				Toast.makeText(this.getApplicationContext(), s,
 						Toast.LENGTH_SHORT).show();
@@ -100,7 +100,7 @@ public class ExplorerActivity extends ListActivity {
 
 		new AlertDialog.Builder(this).setTitle(title).setMessage(message)
 				.setPositiveButton("确定", new ConfirmDeleteListener(this, position, file))
-				.setNegativeButton("取消", new CancelDeleteListener(this))
+				.setNegativeButton("取消", new DismissListener(this))
 				.setCancelable(true).show();
 	}
 
@@ -179,9 +179,9 @@ public class ExplorerActivity extends ListActivity {
 		if (position < fileAdapter.getFiles().size()) {
 			File file = fileAdapter.getFiles().get(position);
 			if (file.isFile()) {
-				FileTypeInfo fileType = FileTypes.getFileType(file.getName());
+				MimeInfo fileType = MimeMapping.getMimeInfo(file.getName());
 				if (fileType != null)
-					menu.add(0, 1, 0, fileType.openLabel);
+					menu.add(0, 1, 0, fileType.action);
 				else
 					menu.add(0, 2, 0, getString(R.string.chooseOpenWith));
 				menu.add(0, 4, 0, getString(R.string.deleteFile));
@@ -202,7 +202,7 @@ public class ExplorerActivity extends ListActivity {
 	}
 
 	/**
-	 * Back moves up one directory while possible; at the top it is passed to KeyHandler.
+	 * Back moves up one directory while possible; at the top it is passed to BackInfo.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -211,11 +211,11 @@ public class ExplorerActivity extends ListActivity {
 				textView.setText(fileAdapter.getCurrentDirectory().getAbsolutePath());
 
 				this.onContentChanged();
-			} else if (KeyHandler.handleKeyDown(this, keyCode, event)) {
-				// pass KeyEvent to KeyHandler
+			} else if (BackInfo.onKeyDown(this, keyCode, event)) {
+				// pass KeyEvent to BackInfo
 				return true;
 			}
-			// The back key is always consumed, even when KeyHandler does not handle it.
+			// The back key is always consumed, even when BackInfo does not handle it.
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -234,16 +234,16 @@ public class ExplorerActivity extends ListActivity {
 				fileAdapter.openDirectory(file);
 				this.onContentChanged();
 			} else {
-				FileTypeInfo fi = FileTypes.getFileType(file.getName());
+				MimeInfo fi = MimeMapping.getMimeInfo(file.getName());
 				if (fi != null) {
 					Uri fileURI = Uri.fromFile(file);
 					Intent intent = new Intent("android.intent.action.VIEW");
-					intent.setDataAndType(fileURI, fi.mimeType);
+					intent.setDataAndType(fileURI, fi.contentType);
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						final String s = "没有找到可以打开"
-								+ FileTypes.getTypeName(file.getName()) + "文件的软件!";
+								+ MimeMapping.getExt(file.getName()) + "文件的软件!";
 						Toast.makeText(this.getApplicationContext(), s,
 								Toast.LENGTH_SHORT).show();
 					}

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -301,7 +302,7 @@ public class HomeActivity extends Activity implements TransferListener, NetChang
 				for (Enumeration<InetAddress> enumIpAddr = intf
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 						String localIp = inetAddress.getHostAddress()
 								.toString();
 						ipList.add(localIp);
@@ -353,7 +354,9 @@ public class HomeActivity extends Activity implements TransferListener, NetChang
 			String username = settings.getString("key_username",
 					"admin");
 
+			server.userManager.delete(server.usr.getName());
 			server.usr.setName(username);
+			server.userManager.save(server.usr);
 
 			if (!GenPassword.usingPasswdLevel.equals(passwdLevel)) {
 				String passwd = GenPassword.newPassword(passwdLevel);

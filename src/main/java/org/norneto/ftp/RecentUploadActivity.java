@@ -19,11 +19,11 @@ import java.util.Collections;
 import java.util.List;
 
 import org.norneto.ftp.comparator.FileComparator;
-import org.norneto.ftp.filetype.FileTypeInfo;
-import org.norneto.ftp.filetype.FileTypes;
+import org.norneto.ftp.mime.MimeInfo;
+import org.norneto.ftp.mime.MimeMapping;
 import org.norneto.ftp.util.FileUtils;
 
-import com.umeng.analytics.MobclickAgent;
+import com.mobclick.android.MobclickAgent;
 
 /**
  * Lists recently uploaded files given as paths in the "recent_files" intent extra.
@@ -79,16 +79,16 @@ public class RecentUploadActivity extends ListActivity {
 				fileAdapter.openDirectory(file);
 				RecentUploadActivity.this.onContentChanged();
 			} else {
-				FileTypeInfo fi = FileTypes.getFileType(file.getName());
+				MimeInfo fi = MimeMapping.getMimeInfo(file.getName());
 				if (fi != null) {
 					Uri fileURI = Uri.fromFile(file);
 					Intent intent = new Intent("android.intent.action.VIEW");
-					intent.setDataAndType(fileURI, fi.mimeType);
+					intent.setDataAndType(fileURI, fi.contentType);
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {
 						final String s = "没有找到可以打开"
-								+ FileTypes.getTypeName(file.getName()) + "文件的软件!";
+								+ MimeMapping.getExt(file.getName()) + "文件的软件!";
 						Toast.makeText(this.getApplicationContext(), s,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -108,7 +108,6 @@ public class RecentUploadActivity extends ListActivity {
 			ArrayList<File> recentFile = new ArrayList<File>();
 			fileAdapter.setFiles(recentFile);
 			fileAdapter.notifyDataSetChanged();
-			org.a.a.c.d.a.c().a();
 			break;
 		default:
 			result = false;

@@ -43,6 +43,8 @@ public interface FileObject {
     
     boolean move(FileObject destination);
     
+    FileObject[] listFiles();
+    
     InputStream createInputStream() throws IOException;
     
     RandomAccessFile createOutputStream(long position) throws IOException;

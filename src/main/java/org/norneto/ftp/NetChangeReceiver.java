@@ -1,0 +1,5 @@
+package org.norneto.ftp;
+
+public interface NetChangeReceiver {
+	void onChange();
+}
