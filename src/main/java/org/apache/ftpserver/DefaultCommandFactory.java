@@ -251,7 +251,6 @@ public class DefaultCommandFactory implements ICommandFactory {
         } catch (IOException e) {
             c.getConfig().getLogFactory().error("RETR failed", e);
         }
-        c.closeDataConnection(data, count >= 0);
         if (count >= 0) {
             TransferListener.DownloadEvent event = new TransferListener.DownloadEvent();
             event.fileName = file.getFullName();
@@ -259,6 +258,7 @@ public class DefaultCommandFactory implements ICommandFactory {
             event.usedTime = System.currentTimeMillis() - start;
             c.fire(event);
         }
+        c.closeDataConnection(data, count >= 0);
     }
 
     /**
@@ -285,7 +285,6 @@ public class DefaultCommandFactory implements ICommandFactory {
         } catch (IOException e) {
             c.getConfig().getLogFactory().error("STOR failed", e);
         }
-        c.closeDataConnection(data, count >= 0);
         if (count >= 0) {
             TransferListener.StoreEvent event = new TransferListener.StoreEvent();
             event.storePath = file.getFullName();
@@ -293,6 +292,7 @@ public class DefaultCommandFactory implements ICommandFactory {
             event.usedTime = System.currentTimeMillis() - start;
             c.fire(event);
         }
+        c.closeDataConnection(data, count >= 0);
     }
 
     /**

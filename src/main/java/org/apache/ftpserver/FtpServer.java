@@ -10,6 +10,7 @@ import java.net.Socket;
 public class FtpServer implements Runnable {
     private final FtpConfigImpl config;
     private ServerSocket serverSocket;
+    private Thread acceptor;
 
     public FtpServer(FtpConfigImpl config) {
         this.config = config;
@@ -20,7 +21,8 @@ public class FtpServer implements Runnable {
      */
     public synchronized void start() throws Exception {
         serverSocket = config.getSocketFactory().createServerSocket();
-        new Thread(this, "FtpServer:" + config.getServerPort()).start();
+        acceptor = new Thread(this, "FtpServer:" + config.getServerPort());
+        acceptor.start();
         config.getLogFactory().info("Server started on port " + config.getServerPort());
     }
 
@@ -47,8 +49,12 @@ public class FtpServer implements Runnable {
         if (serverSocket != null) {
             try {
                 serverSocket.close();
+                // the port is free only once the accepting thread has left accept()
+                acceptor.join();
             } catch (IOException e) {
                 config.getLogFactory().error("Close failed", e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         config.dispose();
