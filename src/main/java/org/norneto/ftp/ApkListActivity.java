@@ -72,7 +72,7 @@ public class ApkListActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		if (position < adapter.fullApkInfos.size()) {
-			ApkInfo apkInfo = adapter.fullApkInfos.get(position);
+			ApkInfo apkInfo = (ApkInfo) adapter.getItem(position);
 			if (apkInfo.status == ApkInfo.STATUS_NOT_INSTALLED
 					|| apkInfo.status == ApkInfo.STATUS_UPDATE) {
 				install(position, apkInfo);
@@ -101,12 +101,12 @@ public class ApkListActivity extends ListActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode >= REQ_UNINSTALL && requestCode < REQ_END){
 			int position = requestCode - REQ_UNINSTALL;
-			ApkInfo apkInfo = adapter.fullApkInfos.get(position);
+			ApkInfo apkInfo = (ApkInfo) adapter.getItem(position);
 			adapter.refillApkInfo(apkInfo);
 			onContentChanged();
 		}else if(requestCode >= REQ_INSTALL && requestCode < REQ_UNINSTALL){
 			int position = requestCode - REQ_INSTALL;
-			ApkInfo apkInfo = adapter.fullApkInfos.get(position);
+			ApkInfo apkInfo = (ApkInfo) adapter.getItem(position);
 			adapter.refillApkInfo(apkInfo);
 			onContentChanged();
 		}else{
@@ -123,7 +123,7 @@ public class ApkListActivity extends ListActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position;
 		if (position < adapter.fullApkInfos.size()) {
-			ApkInfo apkInfo = adapter.fullApkInfos.get(position);
+			ApkInfo apkInfo = (ApkInfo) adapter.getItem(position);
 			if (apkInfo.label != null) {
 				menu.setHeaderTitle(apkInfo.label);
 			} else {
@@ -154,7 +154,7 @@ public class ApkListActivity extends ListActivity {
 		int position = (int) info.id;
 		boolean handled = true;
 		if (position < adapter.fullApkInfos.size()) {
-			ApkInfo apkInfo = adapter.fullApkInfos.get(position);
+			ApkInfo apkInfo = (ApkInfo) adapter.getItem(position);
 			switch (item.getItemId()) {
 			case CONTEXT_MENU_INSTALL:
 				install(position, apkInfo);
@@ -200,7 +200,8 @@ public class ApkListActivity extends ListActivity {
 	private void onDelete(int position, ApkInfo apkInfo) {
 		File f = new File(apkInfo.apkPath);
 		if (f.delete()) {
-			adapter.fullApkInfos.remove(position);
+			adapter.fullApkInfos.remove(apkInfo);
+			adapter.searchedApkInfos.remove(apkInfo);
 			onContentChanged();
 		}
 	}
@@ -372,7 +373,7 @@ public class ApkListActivity extends ListActivity {
 		}
 
 		public Object getItem(int position) {
-			return position;
+			return showSearchResult ? searchedApkInfos.get(position) : fullApkInfos.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -476,7 +477,7 @@ public class ApkListActivity extends ListActivity {
 						} catch (PackageManager.NameNotFoundException e) {
 						}
 						if (pInfo != null) {
-							if (pInfo.versionCode > apkInfo.versionCode) {
+							if (apkInfo.versionCode > pInfo.versionCode) {
 								apkInfo.status = ApkInfo.STATUS_UPDATE;
 							} else {
 								apkInfo.status = ApkInfo.STATUS_INSTALLED;
