@@ -91,10 +91,6 @@ public class FtpConnection implements IConnection {
         return config;
     }
 
-    public User getUser() {
-        return user;
-    }
-
     public FileSystemView getFileSystemView() {
         return fileSystemView;
     }

@@ -135,6 +135,8 @@ public class HomeActivityTest {
 		shadowOf(home).clickMenuItem(R.id.menu_setting);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		assertEquals(8, setting.getPreferenceScreen().getPreferenceCount());
 		user = HomeActivity.server.usr;
 		settings.edit().putString("key_username", "bob").putString("key_pref_passwd_level", "2").commit();
 		shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);

@@ -20,10 +20,6 @@ public class NativeFileSystemView implements FileSystemView {
         root = new File(user.getHomeDirectory());
     }
 
-    public FileObject getHomeDirectory() {
-        return getFileObject("/");
-    }
-
     public FileObject getCurrentDirectory() {
         return getFileObject(currentDirectory);
     }

@@ -6,8 +6,6 @@ package org.apache.ftpserver.ftplet;
  */
 public interface FileSystemView {
 
-    FileObject getHomeDirectory();
-
     FileObject getCurrentDirectory();
 
     /**

@@ -4,25 +4,20 @@ package org.apache.ftpserver.ftplet;
  * One command line from the client: the command, upper case, and its argument.
  */
 public class FtpRequest {
-    private final String line;
     private final String command;
     private final String argument;
 
     public FtpRequest(String line) {
-        this.line = line.trim();
-        int space = this.line.indexOf(' ');
+        line = line.trim();
+        int space = line.indexOf(' ');
         if (space < 0) {
-            command = this.line.toUpperCase();
+            command = line.toUpperCase();
             argument = null;
         } else {
-            command = this.line.substring(0, space).toUpperCase();
-            String arg = this.line.substring(space + 1).trim();
+            command = line.substring(0, space).toUpperCase();
+            String arg = line.substring(space + 1).trim();
             argument = arg.length() == 0 ? null : arg;
         }
-    }
-
-    public String getRequestLine() {
-        return line;
     }
 
     public String getCommand() {
