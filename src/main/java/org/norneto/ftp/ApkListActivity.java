@@ -258,7 +258,7 @@ public class ApkListActivity extends ListActivity {
 		public List<ApkInfo> fullApkInfos = new ArrayList<ApkInfo>(0);
 		public final List<ApkInfo> searchedApkInfos = new ArrayList<ApkInfo>(0);
 		private boolean showSearchResult = false;
-		public final Map<String, ApkInfo> filledMap = new HashMap<String, ApkInfo>();
+		public final Map<String, ApkInfo> filledMap = Collections.synchronizedMap(new HashMap<String, ApkInfo>());
 
 		ListActivity context;
 		private LayoutInflater mInflater;
@@ -423,6 +423,11 @@ public class ApkListActivity extends ListActivity {
 						context.openContextMenu(v);
 					}
 				});
+			} else {
+				holder.icon.setImageDrawable(null);
+				holder.label.setText("");
+				holder.versionNameAndSize.setText("");
+				holder.ivOptionsButton.setOnClickListener(null);
 			}
 			holder.apkPath.setText(StringUtils.getShortName(apkInfo.apkPath, 30));
 			return convertView;

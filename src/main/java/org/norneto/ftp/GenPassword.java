@@ -4,7 +4,7 @@ import java.security.SecureRandom;
 import java.util.Random;
 
 public class GenPassword {
-	public static final int DEFAULT_LEN = 2;
+	public static final int DEFAULT_LEN = 6;
 	
 	private static final String lowLetterSeed = "abcdefghijklmnopqrstuvwxyz";
 	

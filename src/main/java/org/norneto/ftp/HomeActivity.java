@@ -96,6 +96,7 @@ public class HomeActivity extends Activity implements TransferListener, NetChang
 		long begin = System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
+		DefaultConfiguration.INSTANCE.setTransferListener(this);
 
 		showLog();
 		registerNetChangeReceiver();

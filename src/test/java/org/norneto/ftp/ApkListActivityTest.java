@@ -140,14 +140,20 @@ public class ApkListActivityTest {
 	}
 
 	@Test
-	public void searchFiltersByLabel() {
+	public void searchFiltersByLabelAndActsOnTheRowShown() throws IOException {
+		File broken = new File(sdcard, "broken.apk");
+		Files.write(broken.toPath(), "x".getBytes());
+		broken.setLastModified(newer.lastModified() + 100000);
 		launch();
-		row(0);
-		row(1);
+		View parsed = row(1);
+		row(2);
+		assertEquals("", text(adapter().getView(0, parsed, activity.getListView()), R.id.label));
 		EditText search = (EditText) activity.findViewById(R.id.search_content);
 		search.setText("ftp");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(2, adapter().getCount());
+		activity.getListView().performItemClick(row(0), 0, 0);
+		assertEquals(Intent.ACTION_DELETE, shadowOf(activity).getNextStartedActivity().getAction());
 		search.setText("none");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(0, adapter().getCount());

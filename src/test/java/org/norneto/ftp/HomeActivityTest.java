@@ -108,6 +108,9 @@ public class HomeActivityTest {
 
 		shadowOf(home).clickMenuItem(R.id.menu_cleanLog);
 		assertFalse(log().contains("登录"));
+		launch();
+		assertTrue(login("admin", "secret"));
+		await(() -> log().contains("127.0.0.1\t登录"));
 	}
 
 	@Test
@@ -126,7 +129,9 @@ public class HomeActivityTest {
 
 	@Test
 	public void menuRestartsAndSettingsApplyAtOnce() throws Exception {
+		settings.edit().remove("key_passwd").commit();
 		launch();
+		assertEquals(6, settings.getString("key_passwd", "").length());
 		Object user = HomeActivity.server.usr;
 		shadowOf(home).clickMenuItem(R.id.menu_restart);
 		assertNotSame(user, HomeActivity.server.usr);
