@@ -292,7 +292,7 @@ public class ApkListActivity extends ListActivity {
 			context.onContentChanged();
 		}
 
-		public void init(boolean fileCache, boolean startAysncThread) {
+		public void init(boolean fileCache, boolean startAsyncThread) {
 			List<File> apkFiles = new ArrayList<File>();
 			boolean fileCacheSucc = true;
 			if (fileCache) {
@@ -307,13 +307,13 @@ public class ApkListActivity extends ListActivity {
 			}
 			fullApkInfos = getSimpleInfo(apkFiles);
 
-			if (startAysncThread) {
+			if (startAsyncThread) {
 				try {
 					AsyncInputParameters uInfo = new AsyncInputParameters();
 					uInfo.activity = context;
 					uInfo.adapter = this;
 					uInfo.fileCacheSucc = fileCacheSucc;
-					new AsyncUpdate2().execute(uInfo);
+					new AsyncUpdate().execute(uInfo);
 				} catch (Throwable th) {
 				}
 			}
@@ -510,7 +510,7 @@ public class ApkListActivity extends ListActivity {
 	/**
 	 * 启动一个异步任务重新扫描并填充apk信息
 	 */
-	private static class AsyncUpdate2 extends
+	private static class AsyncUpdate extends
 			AsyncTask<AsyncInputParameters, Void, AsyncRet> {
 		@Override
 		protected AsyncRet doInBackground(AsyncInputParameters... params) {

@@ -77,7 +77,7 @@ public interface IDataConnectionConfig extends Component {
      */
     String getListEncoding();
 
-    boolean isEnableBonjouir();
+    boolean isEnableBonjour();
 
     /**
      * Reports whether active mode may be used. getActiveLocalPort and getActiveLocalAddress apply
