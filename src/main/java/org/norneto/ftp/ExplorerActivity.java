@@ -54,7 +54,7 @@ public class ExplorerActivity extends ListActivity {
 		MimeInfo fi = MimeMapping.getMimeInfo(file.getName());
 		if (fi != null) {
 			Uri fileURI = Uri.fromFile(file);
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(fileURI, fi.contentType);
 			try {
 				startActivity(intent);
@@ -138,8 +138,7 @@ public class ExplorerActivity extends ListActivity {
 		final long begin = System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 
-		final int layout = R.layout.explorer_list;
-		setContentView(layout);
+		setContentView(R.layout.explorer_list);
 
 		// Falls back to the root directory when external storage is not mounted.
 		File startFile = new File("/");
@@ -194,9 +193,8 @@ public class ExplorerActivity extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		final int menuRes = R.menu.explorer_options;
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(menuRes, menu);
+		inflater.inflate(R.menu.explorer_options, menu);
 
 		return true;
 	}
@@ -237,7 +235,7 @@ public class ExplorerActivity extends ListActivity {
 				MimeInfo fi = MimeMapping.getMimeInfo(file.getName());
 				if (fi != null) {
 					Uri fileURI = Uri.fromFile(file);
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(fileURI, fi.contentType);
 					try {
 						startActivity(intent);

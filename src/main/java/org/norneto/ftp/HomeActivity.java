@@ -236,7 +236,7 @@ public class HomeActivity extends Activity implements TransferListener, NetChang
 	private void startServer() {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		DefaultConfiguration conf = org.apache.ftpserver.ftplet.DefaultConfiguration.INSTANCE;
+		DefaultConfiguration conf = DefaultConfiguration.INSTANCE;
 		conf.setInt("port",
 				Integer.parseInt(settings.getString("key_port",
 						String.valueOf(8000))));
@@ -304,8 +304,7 @@ public class HomeActivity extends Activity implements TransferListener, NetChang
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-						String localIp = inetAddress.getHostAddress()
-								.toString();
+						String localIp = inetAddress.getHostAddress();
 						ipList.add(localIp);
 					}
 				}

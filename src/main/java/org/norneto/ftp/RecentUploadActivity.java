@@ -33,8 +33,7 @@ public class RecentUploadActivity extends ListActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final int layout = R.layout.explorer_list;
-		setContentView(layout);
+		setContentView(R.layout.explorer_list);
 
 		TextView textView = (TextView) findViewById(R.id.path);
 		textView.setText("最近上传的文件");
@@ -61,9 +60,8 @@ public class RecentUploadActivity extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		final int menuRes = R.menu.recent_upload_options;
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(menuRes, menu);
+		inflater.inflate(R.menu.recent_upload_options, menu);
 
 		return true;
 	}
@@ -77,12 +75,12 @@ public class RecentUploadActivity extends ListActivity {
 				// Opening a directory replaces the recent list with that directory's contents in
 				// the same adapter.
 				fileAdapter.openDirectory(file);
-				RecentUploadActivity.this.onContentChanged();
+				onContentChanged();
 			} else {
 				MimeInfo fi = MimeMapping.getMimeInfo(file.getName());
 				if (fi != null) {
 					Uri fileURI = Uri.fromFile(file);
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(fileURI, fi.contentType);
 					try {
 						startActivity(intent);
